@@ -1,0 +1,6 @@
+package net.alrinix.rustlingspots.teamrocket.encounter;
+
+public enum EncounterFormat {
+    SINGLES,
+    DOUBLES
+}

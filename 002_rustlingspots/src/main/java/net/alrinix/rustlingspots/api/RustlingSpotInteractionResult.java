@@ -1,0 +1,6 @@
+package net.alrinix.rustlingspots.api;
+
+public enum RustlingSpotInteractionResult {
+    PASS,
+    HANDLED
+}

@@ -1,0 +1,16 @@
+// Stand-in for Cobblemon's SuccessfulBattleStart: the battle that started.
+package com.cobblemon.mod.common.battles;
+
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+
+public final class SuccessfulBattleStart implements BattleStartResult {
+    private final PokemonBattle battle;
+
+    public SuccessfulBattleStart(PokemonBattle battle) {
+        this.battle = battle;
+    }
+
+    public PokemonBattle getBattle() {
+        return this.battle;
+    }
+}

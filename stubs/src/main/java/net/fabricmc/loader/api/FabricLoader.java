@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
+
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
@@ -36,18 +38,23 @@ public final class FabricLoader {
     }
 
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
-        List<T> entrypoints = new ArrayList<>();
+        return getEntrypointContainers(key, type).stream().map(EntrypointContainer::getEntrypoint).toList();
+    }
+
+    public <T> List<EntrypointContainer<T>> getEntrypointContainers(String key, Class<T> type) {
+        List<EntrypointContainer<T>> entrypoints = new ArrayList<>();
         for (JsonObject mod : mods()) {
             JsonObject declared = mod.getAsJsonObject("entrypoints");
             if (declared == null || !declared.has(key)) {
                 continue;
             }
+            String modId = mod.get("id").getAsString();
             for (JsonElement className : declared.getAsJsonArray(key)) {
                 try {
                     Class<?> entrypoint = Class.forName(className.getAsString(), true, classLoader());
-                    entrypoints.add(type.cast(entrypoint.getDeclaredConstructor().newInstance()));
+                    entrypoints.add(new EntrypointContainer<>(modId, type.cast(entrypoint.getDeclaredConstructor().newInstance())));
                 } catch (ReflectiveOperationException exception) {
-                    throw new IllegalStateException("Could not create entrypoint " + className + " of " + mod.get("id"), exception);
+                    throw new IllegalStateException("Could not create entrypoint " + className + " of " + modId, exception);
                 }
             }
         }

@@ -17,10 +17,10 @@ public final class PokemonSpecies {
         for (String name : List.of(
                 "bulbasaur", "charmander", "squirtle", "pikachu", "eevee", "growlithe", "geodude", "machop", "abra",
                 "lucario", "garchomp", "gengar", "snorlax", "dragonite",
-                "ekans", "arbok", "koffing", "weezing", "meowth", "persian", "wobbuffet", "lickitung", "seviper",
+                "ekans", "arbok", "koffing", "weezing", "meowth", "wobbuffet", "lickitung", "seviper",
                 "cacnea", "cacturne", "bellsprout", "weepinbell", "victreebel", "carnivine", "mimejr", "mrmime",
                 "zubat", "golbat", "crobat", "rattata", "raticate", "grimer", "muk", "houndour", "houndoom",
-                "drowzee", "hypno", "sableye")) {
+                "drowzee", "hypno")) {
             class_2960 id = class_2960.method_60654("cobblemon:" + name);
             SPECIES.put(id, new Species(id));
         }

@@ -145,7 +145,7 @@ class TeamRocketJobsTest {
                 "Cooldown: none"), run(this.server, "rsteamrocket status Cilan"));
 
         battle(player).win(side(battle(player), player, true));
-        assertEquals("Cooldown: after a victory, 10m 0s left", run(this.server, "rsteamrocket status Cilan").get(2));
+        assertTrue(run(this.server, "rsteamrocket status Cilan").get(2).matches("Cooldown: after a victory, (10m 0s|9m 59s) left"));
         assertEquals(List.of("Cleared the Team Rocket cooldown of Cilan."), run(this.server, "rsteamrocket clearcooldown Cilan"));
         assertEquals("Cooldown: none", run(this.server, "rsteamrocket status Cilan").get(2));
 

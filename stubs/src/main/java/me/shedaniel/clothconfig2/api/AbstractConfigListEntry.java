@@ -11,7 +11,6 @@ import net.minecraft.class_2561;
 
 public final class AbstractConfigListEntry<T> {
     private final class_2561 fieldName;
-    private final T defaultValue;
     private final Function<String, T> reader;
     private final T min;
     private final T max;
@@ -24,7 +23,6 @@ public final class AbstractConfigListEntry<T> {
     public AbstractConfigListEntry(
             class_2561 fieldName,
             T value,
-            T defaultValue,
             Function<String, T> reader,
             T min,
             T max,
@@ -33,7 +31,6 @@ public final class AbstractConfigListEntry<T> {
             Consumer<T> saveConsumer) {
         this.fieldName = fieldName;
         this.value = value;
-        this.defaultValue = defaultValue;
         this.reader = reader;
         this.min = min;
         this.max = max;
@@ -48,10 +45,6 @@ public final class AbstractConfigListEntry<T> {
 
     public T getValue() {
         return this.value;
-    }
-
-    public T getDefaultValue() {
-        return this.defaultValue;
     }
 
     /** Whether the entry holds a value at all (a text description does not). */

@@ -71,6 +71,6 @@ public final class ConfigBuilder {
     }
 
     public class_437 build() {
-        return new ClothConfigScreen(this.title, this.parent, List.copyOf(this.categories), this.savingRunnable);
+        return new ClothConfigScreen(this.title, List.copyOf(this.categories), this.savingRunnable);
     }
 }

@@ -11,19 +11,13 @@ import net.minecraft.class_2561;
 import net.minecraft.class_437;
 
 public final class ClothConfigScreen extends class_437 {
-    private final class_437 parent;
     private final List<ConfigCategory> categories;
     private final Runnable savingRunnable;
 
-    public ClothConfigScreen(class_2561 title, class_437 parent, List<ConfigCategory> categories, Runnable savingRunnable) {
+    public ClothConfigScreen(class_2561 title, List<ConfigCategory> categories, Runnable savingRunnable) {
         super(title);
-        this.parent = parent;
         this.categories = categories;
         this.savingRunnable = savingRunnable;
-    }
-
-    public class_437 getParent() {
-        return this.parent;
     }
 
     public List<ConfigCategory> getCategories() {

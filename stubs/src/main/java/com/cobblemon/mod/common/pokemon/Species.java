@@ -12,10 +12,6 @@ public final class Species {
         this.resourceIdentifier = resourceIdentifier;
     }
 
-    public class_2960 getResourceIdentifier() {
-        return this.resourceIdentifier;
-    }
-
     public String getName() {
         String path = this.resourceIdentifier.getPath();
         return path.substring(0, 1).toUpperCase(Locale.ROOT) + path.substring(1);

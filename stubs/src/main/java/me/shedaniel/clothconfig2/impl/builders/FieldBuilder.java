@@ -62,7 +62,7 @@ public final class FieldBuilder<T> {
     }
 
     public AbstractConfigListEntry<T> build() {
-        return new AbstractConfigListEntry<>(this.name, this.value, this.defaultValue, this.reader, this.min, this.max,
+        return new AbstractConfigListEntry<>(this.name, this.value, this.reader, this.min, this.max,
                 this.errorSupplier, this.cellErrorSupplier, this.saveConsumer);
     }
 }

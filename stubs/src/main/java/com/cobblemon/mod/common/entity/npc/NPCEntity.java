@@ -24,10 +24,6 @@ public final class NPCEntity extends class_1297 {
         this.npc = npc;
     }
 
-    public NPCClass getNpc() {
-        return this.npc;
-    }
-
     public void initialize(int level) {
         this.level = level;
     }

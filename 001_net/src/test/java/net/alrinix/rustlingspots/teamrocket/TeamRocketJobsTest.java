@@ -65,6 +65,7 @@ class TeamRocketJobsTest {
                 "rustlingspots-teamrocket/rustlingspots-teamrocket-server.json")) {
             assertTrue(Files.exists(config.resolve(file)), file);
         }
+        assertTrue(Files.readString(config.resolve("rustlingspots/rustlingspots-server.json")).contains("\"spot_lifetime_ticks\": 2400"));
         JsonObject trainers = JsonParser.parseString(Files.readString(config.resolve("rustlingspots-teamrocket/trainers.json"))).getAsJsonObject();
         assertEquals(3, trainers.getAsJsonArray("trainers").size());
         assertEquals(List.of("Reloaded the Team Rocket config."), run(this.server, "rsteamrocket reload"));

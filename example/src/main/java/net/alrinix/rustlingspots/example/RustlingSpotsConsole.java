@@ -37,6 +37,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 import net.minecraft.class_1297;
 import net.minecraft.class_1542;
+import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -220,7 +221,7 @@ public final class RustlingSpotsConsole {
 
     private void inventory(class_3222 player) {
         List<String> stacks = new ArrayList<>();
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < class_1661.SIZE; slot++) {
             class_1799 stack = player.method_31548().getStack(slot);
             if (!stack.method_7960()) {
                 stacks.add(stack.toString());

@@ -23,6 +23,10 @@ public final class class_2960 {
         return new class_2960(namespace, path);
     }
 
+    public static class_2960 method_60655(String namespace, String path) {
+        return method_60654(namespace + ":" + path);
+    }
+
     private static boolean allowed(int c) {
         return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '.' || c == '-' || c == '/';
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client (intermediary class_310): its player (null on the title screen) and its network
-// handler (null when not in a world). The host joins or leaves a world with connect and disconnect.
+// handler (null when not in a world). The host joins a world as one of the server's players, or leaves it.
 package net.minecraft;
 
 public final class class_310 {
@@ -19,9 +19,9 @@ public final class class_310 {
         return this.networkHandler;
     }
 
-    public void connect() {
+    public void connect(class_3222 player) {
         this.field_1724 = new class_746();
-        this.networkHandler = new class_634();
+        this.networkHandler = new class_634(player);
     }
 
     public void disconnect() {

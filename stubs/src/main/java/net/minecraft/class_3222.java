@@ -47,6 +47,10 @@ public final class class_3222 extends class_1297 {
         this.permissionLevel = permissionLevel;
     }
 
+    public boolean method_5687(int level) {
+        return this.permissionLevel >= level;
+    }
+
     /** The source of commands that this player types. */
     public class_2168 getCommandSource() {
         return new class_2168(method_5682(), this.permissionLevel, this::method_43496);

@@ -10,20 +10,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import me.shedaniel.clothconfig2.api.ConfigCategory;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.alrinix.rustlingspots.api.RustlingSpotAddonApi;
 import net.alrinix.rustlingspots.api.RustlingSpotInteractionResult;
-import net.alrinix.rustlingspots.client.RustlingConfigClientState;
-import net.alrinix.rustlingspots.config.RustlingServerConfigSnapshot;
-import net.alrinix.rustlingspots.network.packet.RustlingConfigSnapshotS2CPacket;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,9 +31,7 @@ import org.junit.jupiter.api.Test;
 class RustlingSpotsTest {
     private static final Path CONFIG_DIR = FabricLoader.getInstance().getGameDir().resolve("config").resolve(RustlingSpots.MOD_ID);
 
-    private final List<RustlingServerConfigSnapshot> updates = new ArrayList<>();
-    private final AtomicInteger requests = new AtomicInteger();
-    private final AtomicInteger preferenceSyncs = new AtomicInteger();
+    private static MinecraftServer server;
 
     @BeforeAll
     static void startMod() throws Exception {
@@ -46,6 +43,9 @@ class RustlingSpotsTest {
             }
         }
         FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+        FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
+        server = new MinecraftServer(FabricLoader.getInstance().getGameDir(), 0L);
+        server.start();
     }
 
     @AfterEach
@@ -55,7 +55,6 @@ class RustlingSpotsTest {
 
     // Opens the screen through the mod's "modmenu" entrypoint, as Mod Menu does.
     private ClothConfigScreen openScreen() {
-        RustlingConfigClientState.configure(this.requests::incrementAndGet, this.updates::add, this.preferenceSyncs::incrementAndGet);
         return (ClothConfigScreen) FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0)
                 .getModConfigScreenFactory().create(null);
     }
@@ -88,34 +87,46 @@ class RustlingSpotsTest {
         assertTrue(file("rustlingspots-pokemon.json").contains("\"encounter_chance\": 0.9"));
         assertTrue(file("rustlingspots-server.json").contains("\"grass\": 0.5"));
         assertTrue(file("rustlingspots-server.json").contains("\"max_spots_total\": 80"));
-        assertEquals(0, this.requests.get());
-        assertEquals(1, this.preferenceSyncs.get());
+    }
+
+    // A player joins the server, and the client joins the world as that player.
+    private static class_3222 connect(String name, int permissionLevel) {
+        class_3222 player = server.method_3760().join(name);
+        player.setPermissionLevel(permissionLevel);
+        class_310.method_1551().connect(player);
+        return player;
+    }
+
+    private static List<String> clientMessages() {
+        return class_310.method_1551().field_1724.getMessages().stream().map(class_2561::getString).toList();
     }
 
     @Test
-    void connectedScreenIsLockedUntilAReceivedSnapshotMakesItEditable() throws Exception {
-        class_310.method_1551().connect();
-        ClothConfigScreen locked = openScreen();
-        assertEquals(List.of("Client", "Server"), categories(locked));
-        assertEquals(1, this.requests.get());
+    void serverSettingsAreLockedBelowLevelTwoAndSavedOnTheServerAtIt() throws Exception {
+        class_3222 player = connect("Ash", 0);
+        assertEquals(List.of("Client", "Server"), categories(openScreen()));
 
-        RustlingConfigClientState.receive(new RustlingConfigSnapshotS2CPacket(RustlingServerConfigSnapshot.current(), true, ""));
+        player.setPermissionLevel(2);
         ClothConfigScreen editable = openScreen();
         assertEquals(List.of("Client", "General", "Pokémon", "Rewards", "Spot Families"), categories(editable));
-        String serverFile = file("rustlingspots-server.json");
         type(editable, "option.spot_lifetime_ticks", "600");
         assertTrue(editable.save());
-
-        assertEquals(1, this.updates.size());
-        assertEquals(600, this.updates.get(0).spotLifetimeTicks());
-        assertEquals(serverFile, file("rustlingspots-server.json"));
+        assertTrue(file("rustlingspots-server.json").contains("\"spot_lifetime_ticks\": 600"));
+        assertEquals(List.of("Saved the server's settings."), clientMessages());
     }
 
     @Test
-    void receivedStatusIsShownToTheClientPlayer() {
-        class_310.method_1551().connect();
-        RustlingConfigClientState.receive(new RustlingConfigSnapshotS2CPacket(RustlingServerConfigSnapshot.current(), false, "config.rustlingspots.server.locked"));
-        assertEquals("Only an operator of this server can change its settings.", class_310.method_1551().field_1724.getMessages().get(0).getString());
+    void updateIsRefusedWhenThePlayersLevelWasLoweredAfterTheScreenOpened() throws Exception {
+        class_3222 player = connect("Brock", 2);
+        ClothConfigScreen screen = openScreen();
+        player.setPermissionLevel(0);
+        String serverFile = file("rustlingspots-server.json");
+
+        type(screen, "option.max_spots_per_player", "9");
+        assertTrue(screen.save());
+        assertEquals(serverFile, file("rustlingspots-server.json"));
+        assertEquals(List.of("Only an operator of this server can change its settings."), clientMessages());
+        assertEquals(List.of("Client", "Server"), categories(openScreen()));
     }
 
     @Test

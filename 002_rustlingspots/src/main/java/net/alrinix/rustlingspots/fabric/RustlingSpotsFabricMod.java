@@ -5,6 +5,7 @@ import net.alrinix.rustlingspots.config.RustlingSpotsClientConfig;
 import net.alrinix.rustlingspots.config.RustlingSpotsPokemonConfig;
 import net.alrinix.rustlingspots.config.RustlingSpotsServerConfig;
 import net.alrinix.rustlingspots.config.RustlingSpotsSoundConfig;
+import net.alrinix.rustlingspots.network.RustlingSpotsNetworking;
 
 public final class RustlingSpotsFabricMod implements ModInitializer {
     @Override
@@ -13,5 +14,6 @@ public final class RustlingSpotsFabricMod implements ModInitializer {
         RustlingSpotsPokemonConfig.load();
         RustlingSpotsSoundConfig.load();
         RustlingSpotsClientConfig.load();
+        RustlingSpotsNetworking.registerServer();
     }
 }

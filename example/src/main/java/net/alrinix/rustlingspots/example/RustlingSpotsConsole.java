@@ -32,6 +32,7 @@ import net.alrinix.rustlingspots.api.RustlingSpotInteractionEvent;
 import net.alrinix.rustlingspots.spot.RustlingSpotFamily;
 import net.alrinix.rustlingspots.teamrocket.encounter.ActiveEncounter;
 import net.alrinix.rustlingspots.teamrocket.encounter.TeamRocketEncounterService;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
@@ -48,14 +49,14 @@ import net.minecraft.server.MinecraftServer;
 
 /**
  * Plays the host for the two mods: starts a stand-in server in the game folder, runs every "main" entrypoint, then
- * reads one line at a time from standard input and prints what players are told, command feedback and what happens
- * in the world.
+ * every "client" entrypoint (it plays the game's client as well), reads one line at a time from standard input and
+ * prints what players are told, command feedback and what happens in the world.
  */
 public final class RustlingSpotsConsole {
     private static final String HELP = "Lines: player <name> <species> <level> ... | /<command> | spot <player> [family]"
             + " | win|lose|forfeit|flee <player> | move <player> <x> <y> <z> [dimension] | faint <player> <slot>"
             + " | despawn <player> | tick [n] | logout <player> | inventory <player> | config <mod id>"
-            + " | set <entry> <value> | save | connect | disconnect | stop";
+            + " | set <entry> <value> | save | connect <player> | disconnect | op <player> | stop";
 
     private final MinecraftServer server;
     private final Map<Object, Integer> messagesShown = new IdentityHashMap<>();
@@ -71,6 +72,9 @@ public final class RustlingSpotsConsole {
         Path gameDir = FabricLoader.getInstance().getGameDir();
         for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
             mod.onInitialize();
+        }
+        for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+            mod.onInitializeClient();
         }
         MinecraftServer server = new MinecraftServer(gameDir, Long.getLong("seed", 0L));
         server.start();
@@ -169,12 +173,16 @@ public final class RustlingSpotsConsole {
                 }
             }
             case "connect" -> {
-                class_310.method_1551().connect();
-                System.out.println("The client joined a world.");
+                class_310.method_1551().connect(player(words[1]));
+                System.out.println("The client joined the world as " + words[1] + ".");
             }
             case "disconnect" -> {
                 class_310.method_1551().disconnect();
                 System.out.println("The client is on the title screen.");
+            }
+            case "op" -> {
+                player(words[1]).setPermissionLevel(4);
+                System.out.println(words[1] + " is an operator (permission level 4).");
             }
             case "stop" -> {
                 this.server.stop();

@@ -17,8 +17,8 @@ public final class ClientPlayNetworking {
     private ClientPlayNetworking() {
     }
 
-    public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
-        return RECEIVERS.putIfAbsent(type, handler) == null;
+    public static <T extends class_8710> void registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
+        RECEIVERS.put(type, handler);
     }
 
     public static void send(class_8710 payload) {

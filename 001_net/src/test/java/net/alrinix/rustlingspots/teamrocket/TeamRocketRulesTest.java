@@ -206,6 +206,14 @@ class TeamRocketRulesTest {
         try (Stream<Path> files = Files.list(CONFIG_DIR)) {
             assertTrue(files.anyMatch(file -> file.getFileName().toString().matches("rustlingspots-teamrocket-server\\.json\\.broken\\.\\d+\\.bak")));
         }
+
+        // A folder where the temporary file goes makes writing the config fail; the file read stays in use.
+        Path temporary = SERVER_FILE.resolveSibling(SERVER_FILE.getFileName() + ".tmp");
+        Files.writeString(SERVER_FILE, "{\"win_cooldown_seconds\": 42}");
+        Files.createDirectory(temporary);
+        run(this.server, "rsteamrocket reload");
+        Files.delete(temporary);
+        assertEquals(42L, TeamRocketAddonServerConfig.server().win_cooldown_seconds);
     }
 
     @Test

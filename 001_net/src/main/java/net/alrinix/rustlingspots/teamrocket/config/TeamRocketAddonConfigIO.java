@@ -55,10 +55,14 @@ final class TeamRocketAddonConfigIO {
                     save(path, defaults);
                     return defaults;
                 }
-                if (!loadedJson.equals(mergedJson)) {
-                    backupForMigration(path);
+                try {
+                    if (!loadedJson.equals(mergedJson)) {
+                        backupForMigration(path);
+                    }
+                    save(path, loaded);
+                } catch (IOException exception) {
+                    LOGGER.warn("Failed to write back Team Rocket config at {}.", path, exception);
                 }
-                save(path, loaded);
                 return loaded;
             }
         } catch (Exception exception) {

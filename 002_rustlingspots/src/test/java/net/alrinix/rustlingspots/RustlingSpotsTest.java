@@ -16,6 +16,7 @@ import me.shedaniel.clothconfig2.api.ConfigCategory;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.alrinix.rustlingspots.api.RustlingSpotAddonApi;
 import net.alrinix.rustlingspots.api.RustlingSpotInteractionResult;
+import net.alrinix.rustlingspots.config.RustlingSpotsServerConfig;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
@@ -87,6 +88,20 @@ class RustlingSpotsTest {
         assertTrue(file("rustlingspots-pokemon.json").contains("\"encounter_chance\": 0.9"));
         assertTrue(file("rustlingspots-server.json").contains("\"grass\": 0.5"));
         assertTrue(file("rustlingspots-server.json").contains("\"max_spots_total\": 80"));
+    }
+
+    @Test
+    void unreadableConfigFileIsKeptBesideTheDefaultsThatReplaceIt() throws Exception {
+        String broken = "{ \"spot_lifetime_ticks\": 1200, ";
+        Files.writeString(CONFIG_DIR.resolve("rustlingspots-server.json"), broken);
+        RustlingSpotsServerConfig.load();
+
+        assertTrue(file("rustlingspots-server.json").contains("\"spot_lifetime_ticks\": 2400"));
+        try (Stream<Path> files = Files.list(CONFIG_DIR)) {
+            Path backup = files.filter(path -> path.getFileName().toString().matches("rustlingspots-server\\.json\\.broken\\.\\d+\\.bak"))
+                    .findFirst().orElseThrow();
+            assertEquals(broken, Files.readString(backup));
+        }
     }
 
     // A player joins the server, and the client joins the world as that player.

@@ -8,6 +8,7 @@ import net.alrinix.rustlingspots.network.packet.RustlingConfigSnapshotS2CPacket;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
+import net.minecraft.class_634;
 
 public final class RustlingConfigClientState {
     private static Runnable requestSender = () -> {
@@ -18,6 +19,8 @@ public final class RustlingConfigClientState {
     };
     private static RustlingServerConfigSnapshot serverConfig = RustlingServerConfigSnapshot.current();
     private static boolean serverConfigEditable;
+    // The connection that the last snapshot came over; until one comes over the current one, the server settings stay locked.
+    private static class_634 serverConfigConnection;
 
     private RustlingConfigClientState() {
     }
@@ -35,6 +38,7 @@ public final class RustlingConfigClientState {
     public static void receive(RustlingConfigSnapshotS2CPacket packet) {
         serverConfig = packet.config();
         serverConfigEditable = packet.editable();
+        serverConfigConnection = class_310.method_1551().method_1562();
         if (!packet.status().isBlank()) {
             class_310 client = class_310.method_1551();
             if (client.field_1724 != null) {
@@ -46,6 +50,9 @@ public final class RustlingConfigClientState {
     public static class_437 createScreen(class_437 parent) {
         boolean connected = class_310.method_1551().method_1562() != null;
         if (connected) {
+            if (serverConfigConnection != class_310.method_1551().method_1562()) {
+                serverConfigEditable = false;
+            }
             requestServerConfig();
         } else {
             serverConfig = RustlingServerConfigSnapshot.current();

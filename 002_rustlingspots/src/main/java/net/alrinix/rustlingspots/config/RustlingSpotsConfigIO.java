@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import dev.architectury.platform.Platform;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +28,8 @@ final class RustlingSpotsConfigIO {
         return Platform.getConfigFolder().resolve(RustlingSpots.MOD_ID).resolve(fileName);
     }
 
-    // Keys missing from the file keep their default values; an unreadable file falls back to the defaults.
+    // Keys missing from the file keep their default values; an unreadable file is copied to a .broken.<time>.bak file
+    // beside it and falls back to the defaults.
     static <T> T load(Path path, T defaults, Class<T> type) {
         if (!Files.exists(path)) {
             return defaults;
@@ -38,6 +40,11 @@ final class RustlingSpotsConfigIO {
             return loaded != null ? loaded : defaults;
         } catch (Exception exception) {
             LOGGER.warn("Failed to load Rustling Spots config at {}. Falling back to defaults.", path, exception);
+            try {
+                Files.copy(path, path.resolveSibling(path.getFileName() + ".broken." + System.currentTimeMillis() + ".bak"));
+            } catch (IOException backupException) {
+                LOGGER.warn("Failed to back up broken Rustling Spots config at {}", path, backupException);
+            }
             return defaults;
         }
     }

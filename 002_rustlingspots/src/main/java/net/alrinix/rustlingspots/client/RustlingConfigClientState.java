@@ -19,7 +19,8 @@ public final class RustlingConfigClientState {
     };
     private static RustlingServerConfigSnapshot serverConfig = RustlingServerConfigSnapshot.current();
     private static boolean serverConfigEditable;
-    // The connection that the last snapshot came over; until one comes over the current one, the server settings stay locked.
+    // The connection that the last snapshot came over; until one comes over the current one,
+    // the server settings stay locked.
     private static class_634 serverConfigConnection;
 
     private RustlingConfigClientState() {

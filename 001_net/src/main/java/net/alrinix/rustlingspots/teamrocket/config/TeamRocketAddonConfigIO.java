@@ -70,8 +70,8 @@ final class TeamRocketAddonConfigIO {
             try {
                 backupExisting(path, "broken");
                 save(path, defaults);
-            } catch (IOException ignored) {
-                LOGGER.warn("Failed to rewrite Team Rocket default config at {} after load failure.", path, ignored);
+            } catch (IOException rewriteException) {
+                LOGGER.warn("Failed to rewrite Team Rocket default config at {} after load failure.", path, rewriteException);
             }
             return defaults;
         }

@@ -942,11 +942,11 @@ public final class TeamRocketEncounterService {
             if (!resolvedNpcClassId.isBlank()) {
                 base = NPCClasses.getByIdentifier(class_2960.method_60654(resolvedNpcClassId));
             }
-        } catch (Exception ignored) {
+        } catch (Exception exception) {
             String invalidNpcClassId = npcClassId != null && !npcClassId.isBlank()
                     ? npcClassId
                     : TeamRocketAddonTrainerConfig.npcClassIdFor(null);
-            LOGGER.warn("Invalid Team Rocket NPC class id {}. Falling back to a default Cobblemon NPC class.", invalidNpcClassId, ignored);
+            LOGGER.warn("Invalid Team Rocket NPC class id {}. Falling back to a default Cobblemon NPC class.", invalidNpcClassId, exception);
         }
 
         if (base == null) {

@@ -88,14 +88,14 @@ public final class TeamRocketCooldownStore {
                         UUID playerId = UUID.fromString(entry.player_uuid);
                         CooldownType type = CooldownType.valueOf(entry.type);
                         state.cooldowns.put(playerId, new CooldownInfo(entry.expires_at_epoch_seconds, type));
-                    } catch (Exception ignored) {
-                        LOGGER.warn("Skipping malformed Team Rocket cooldown entry in {}", path, ignored);
+                    } catch (Exception exception) {
+                        LOGGER.warn("Skipping malformed Team Rocket cooldown entry in {}", path, exception);
                     }
                 }
                 state.pruneExpired();
             }
-        } catch (Exception ignored) {
-            LOGGER.warn("Failed to load Team Rocket cooldown store at {}", path, ignored);
+        } catch (Exception exception) {
+            LOGGER.warn("Failed to load Team Rocket cooldown store at {}", path, exception);
         }
         return state;
     }
@@ -149,8 +149,8 @@ public final class TeamRocketCooldownStore {
                     writer.flush();
                 }
                 moveIntoPlace(tempPath, this.path);
-            } catch (Exception ignored) {
-                LOGGER.warn("Failed to save Team Rocket cooldown store at {}", this.path, ignored);
+            } catch (Exception exception) {
+                LOGGER.warn("Failed to save Team Rocket cooldown store at {}", this.path, exception);
             }
         }
     }

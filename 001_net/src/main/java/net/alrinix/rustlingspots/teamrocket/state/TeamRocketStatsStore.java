@@ -74,8 +74,8 @@ public final class TeamRocketStatsStore {
                     state.stats = loaded.normalized();
                 }
             }
-        } catch (Exception ignored) {
-            LOGGER.warn("Failed to load Team Rocket stats store at {}", path, ignored);
+        } catch (Exception exception) {
+            LOGGER.warn("Failed to load Team Rocket stats store at {}", path, exception);
         }
         return state;
     }
@@ -119,8 +119,8 @@ public final class TeamRocketStatsStore {
                     writer.flush();
                 }
                 moveIntoPlace(tempPath, this.path);
-            } catch (Exception ignored) {
-                LOGGER.warn("Failed to save Team Rocket stats store at {}", this.path, ignored);
+            } catch (Exception exception) {
+                LOGGER.warn("Failed to save Team Rocket stats store at {}", this.path, exception);
             }
         }
     }

@@ -1195,8 +1195,7 @@ public final class TeamRocketEncounterService {
         }
 
         int amount = min + level.field_9229.method_43048(max - min + 1);
-        class_1799 stack = new class_1799(item, amount);
-        class_1799 remaining = stack.method_7972();
+        class_1799 remaining = new class_1799(item, amount);
         try {
             player.method_31548().method_7394(remaining);
         } catch (Exception exception) {
